@@ -1173,7 +1173,8 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	/**
 	 * Loads the two native libraries in this order before initSensor makes the first native call.
 	 * Stops and restarts the sensor, reloads today's totals into memory, clears the optimize-alarm
-	 * flag so the log handler drains again, and starts the 3-second log timer. START_STICKY asks
+	 * flag so the log handler drains again, starts the 3-second log timer and registers the
+	 * battery receiver. START_STICKY asks
 	 * the system to recreate the service after it is killed.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -1222,6 +1223,7 @@ public class VelverixHAR extends Service implements SensorEventListener{
 		timer_logactivity = new Timer();
 		timer_logactivity.schedule(new timerTaskLog(), 3000, 3000);
 		isVelverixHARServiceStopped =false;
+		addBatteryInfoReciver();
 		
 
 		mPackageManager= getPackageManager();	

@@ -1103,15 +1103,14 @@ public class DataSourceHandler {
 		}
 		// The loop leaves a trailing " or "; this strips from the last "or" to the end. With no
 		// types given there is no "or", lastIndexOf returns -1 and replace throws
-		// StringIndexOutOfBoundsException. Example: types 1 and 3 give "activitytype=1 or
-		// activitytype=3 and date=D".
+		// StringIndexOutOfBoundsException. Example: types 1 and 3 give "(activitytype=1 or
+		// activitytype=3 ) and date=D".
 		strFiltersb.replace(strFiltersb.lastIndexOf("or"), strFiltersb.length(), "");
 		strFiltersb.trimToSize();
 
 		strFilter = strFiltersb.toString();
-		// AND binds tighter than OR in SQL, so the date condition applies only to the last
-		// activity type; earlier types match on every date.
-		strFilter= strFilter +" and date="+date;
+		// The OR'd types are grouped, so the date applies to every type.
+		strFilter= "(" + strFilter +") and date="+date;
 		strFilter = strFilter.replaceAll("\\s+"," ");
 
 		if(myDataBase!=null)
@@ -1631,7 +1630,7 @@ public class DataSourceHandler {
 		item.setDuration(cursor.getString(3));
 		item.setCalories(cursor.getString(4));
 		item.setTimestamp(cursor.getLong(5));
-		item.setConfidence(cursor.getFloat(6));
+		item.setConfidence(cursor.getFloat(7));
 		return item;
 	}
 

@@ -718,9 +718,9 @@ public class DbCacheRuleObject {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
    		    String dateStr = formatter.format(new Date());
 			
-			// Expired only on the exact expiry day. Both earlier and later dates return false,
-			// because this is a string equality on "yyyy-MM-dd".
-			if(dateStr.equalsIgnoreCase(this.expires) == true)
+			// Expired on and after the expiry day: "yyyy-MM-dd" strings compare in date order. An
+			// empty expiry never expires.
+			if(this.expires.length() > 0 && dateStr.compareTo(this.expires) >= 0)
 				checkStatus = true;
 			
 		}

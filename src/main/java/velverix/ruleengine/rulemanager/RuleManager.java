@@ -346,12 +346,16 @@ public class RuleManager {
     private void gatherNewRules(){
         //get appid, key from metadata
         String apiKey = "", appKey="",appId="";
+        // the server's base address: the manifest's setting, else the default host
+        String server = "https://analytics.example";
         try{
             ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             appId = bundle.getString("com.velverix.analytics.appid");
             appKey = bundle.getString("com.velverix.analytics.appkey");
             apiKey = bundle.getString("com.velverix.analytics.apikey");
+            if(bundle.getString("com.velverix.analytics.server") != null)
+                server = bundle.getString("com.velverix.analytics.server");
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -366,7 +370,7 @@ public class RuleManager {
             e.printStackTrace();
         }
         //gather rules
-        String URL = (new StringBuilder("https://analytics.example/i/rules/all?api_key=")).append(apiKey)
+        String URL = (new StringBuilder(server)).append("/i/rules/all?api_key=").append(apiKey)
                 .append("&app_key=").append(appKey).append("&args=")
                 .append(URLEncoder.encode(argVals.toString())).toString();
 

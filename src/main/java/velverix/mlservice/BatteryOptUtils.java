@@ -1,0 +1,7 @@
+package velverix.mlservice;
+
+/**
+ * Battery helpers of the activity service; VelverixHAR only creates it, and no member is used.
+ */
+public class BatteryOptUtils {
+}
