@@ -108,11 +108,7 @@ public class ApiTest {
         locations.simulateLocation(fix);
         idle();
         // the fix is processed on a background thread, which then asks for a LOCATION vote
-        SdkTestSupport.idleUntil(new SdkTestSupport.Condition() {
-            public boolean holds() {
-                return DataSourceHandler.getInstance(app()).getCachedLocationData().size() > 0;
-            }
-        });
+        SdkTestSupport.idleUntil(() -> DataSourceHandler.getInstance(app()).getCachedLocationData().size() > 0);
 
         ContextData ctx = new ContextSdk(app()).getCurrentContext();
         assertEquals("MALE", ctx.getGenderType());

@@ -124,11 +124,7 @@ public class VelverixHARTest {
         window(-1, 0, 1, 1, 0.9f);
         final float idleMinutes = queuedMinutes() - walked;
 
-        SdkTestSupport.idleUntil(new SdkTestSupport.Condition() {
-            public boolean holds() {
-                return har.activityQueue.isEmpty();
-            }
-        });
+        SdkTestSupport.idleUntil(() -> har.activityQueue.isEmpty());
         assertTrue(har.activityQueue.isEmpty());
 
         ActivitySharedPref prefs = new ActivitySharedPref(app());
@@ -170,12 +166,7 @@ public class VelverixHARTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status));
-        final int expected = level;
-        SdkTestSupport.idleUntil(new SdkTestSupport.Condition() {
-            public boolean holds() {
-                return app().getSharedPreferences("ActivitySharedPref", 0).getInt("previousBattLevel", -1) == expected;
-            }
-        });
+        SdkTestSupport.idleUntil(() -> app().getSharedPreferences("ActivitySharedPref", 0).getInt("previousBattLevel", -1) == level);
         Thread.sleep(100);
     }
 

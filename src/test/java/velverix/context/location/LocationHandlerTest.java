@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import velverix.SdkTestSupport;
 import velverix.activitysdk.Api;
@@ -55,11 +54,7 @@ public class LocationHandlerTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetStatics();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable task) {
-                task.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         locations = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(NETWORK, true);
         db = DataSourceHandler.getInstance(app());

@@ -126,11 +126,7 @@ public class RuleManagerTest {
         cache("old", "{}", "{\"Data\":\"HOME\"}", "NOTIFICATION", "2999-01-01");
 
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("pushmgr_rule_changed"));
-        SdkTestSupport.idleUntil(new SdkTestSupport.Condition() {
-            public boolean holds() {
-                return !ruleIds().contains("old");
-            }
-        });
+        SdkTestSupport.idleUntil(() -> !ruleIds().contains("old"));
 
         assertEquals(2, ruleIds().size());
         assertTrue(ruleIds().contains("r1") && ruleIds().contains("r2"));
@@ -148,11 +144,7 @@ public class RuleManagerTest {
         // the server no longer knows the app: the cached rules stay
         rules.delete();
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("pushmgr_rule_changed"));
-        SdkTestSupport.idleUntil(new SdkTestSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        });
+        SdkTestSupport.idleUntil(() -> false);
         assertEquals(2, ruleIds().size());
     }
 
