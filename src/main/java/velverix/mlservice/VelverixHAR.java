@@ -122,7 +122,7 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	/**
 	 * Returns true only when all three hold: API level 19 or higher, Google Play services
 	 * reporting SUCCESS or SERVICE_VERSION_UPDATE_REQUIRED, and the device declaring the
-	 * step-counter feature. Reads mPackageManager, so it must not run before onStartCommand
+	 * step-detector feature. Reads mPackageManager, so it must not run before onStartCommand
 	 * assigns that field.
 	 */
 	public boolean isHWPedoAvailable() {
@@ -132,7 +132,7 @@ public class VelverixHAR extends Service implements SensorEventListener{
 					.isGooglePlayServicesAvailable(getApplicationContext());
 			if (googlePlayServiceState == ConnectionResult.SUCCESS
 					|| googlePlayServiceState == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
-				if(mPackageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)){					
+				if(mPackageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR)){					
 					 return true;
 				 }else{
 					 return false;
@@ -1220,6 +1220,8 @@ public class VelverixHAR extends Service implements SensorEventListener{
 			
 		isServiceRestarted = false;
 		
+		if (timer_logactivity != null)
+			timer_logactivity.cancel();
 		timer_logactivity = new Timer();
 		timer_logactivity.schedule(new timerTaskLog(), 3000, 3000);
 		isVelverixHARServiceStopped =false;
@@ -1545,7 +1547,7 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	 * weightType 1 gives 30 × 149/30 = 149. Code -1 is booked as sleep between 22:00 and 08:00 and
 	 * as sitting otherwise. Codes outside 0 to 6 and -1 change nothing outside vehicle mode.
 	 */
-	public void logFinalActivity(int autocalcActivity, float sensorTimeDelay) {
+	public synchronized void logFinalActivity(int autocalcActivity, float sensorTimeDelay) {
 		epochtime();
 		this.finalActivityLog = autocalcActivity;
 
@@ -1962,8 +1964,8 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	/**
 	 * Stores a 2-minute negative timing, capped at the minutes left before midnight (at 23:59 it
 	 * becomes 1). The timing must be saved before unregisterTiming, because releaseLocWakeLockOpt
-	 * reads it back as the car duration. The stored values are then zeroed and the wake lock
-	 * released.
+	 * reads it back as the car duration, at once or a second later, and then zeroes it. The other
+	 * stored values are zeroed here and the wake lock released.
 	 */
 	public void doLocBattOptimize() {
 		getSharedPref().negativeActivityTiming = 2f;
@@ -1984,9 +1986,6 @@ public class VelverixHAR extends Service implements SensorEventListener{
 
 		getSharedPref().negativeActivityDuration = 0f;
 		getSharedPref().saveNegativeDuration();
-
-		getSharedPref().negativeActivityTiming = 0f;
-		getSharedPref().saveNegativeTiming();
 		
 		
 		releaseWakeLock();
@@ -2032,12 +2031,14 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	 * database. It then sets the optimize-alarm flag, which stops the log handler from draining,
 	 * and schedules a wake-up alarm two minutes ahead.
 	 */
-	public void releaseLocWakeLockOpt()
+	public synchronized void releaseLocWakeLockOpt()
 	{
 
 		durationNotLogged = getTotalTimeAdjusted();
 
 		durationCar = getSharedPref().getNegativeTiming();
+		getSharedPref().negativeActivityTiming = 0f;
+		getSharedPref().saveNegativeTiming();
 		caloriesCar = durationCar * calSitting();
 
 		Log.info(TAG,"VelverixHAR Duration: " + durationCar + " Cal: "+ caloriesCar);
@@ -2073,9 +2074,9 @@ public class VelverixHAR extends Service implements SensorEventListener{
 	{
 
 		// minutes elapsed today minus minutes already logged
-		float currentDay = getCurrentDate();
-		totalTimeSinceAppLaunch = (((float) System.currentTimeMillis() / 60000f)
-				- (currentDay / 60));
+		long currentDay = getCurrentDate();
+		totalTimeSinceAppLaunch = (float) ((System.currentTimeMillis() / 60000d)
+				- (currentDay / 60d));
 
 		float totalTimeLogged = durationStand + durationWalk + durationRun
 				+ durationSit + durationClimbUp + durationClimbDown

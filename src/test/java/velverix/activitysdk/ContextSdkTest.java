@@ -1,6 +1,8 @@
 package velverix.activitysdk;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,7 @@ import java.util.List;
 
 import velverix.SdkTestSupport;
 import velverix.context.database.DataSourceHandler;
+import velverix.context.database.DataStoreHandler;
 import velverix.util.constants.EnumConstants.ActivityEnum.ActivityTypeInt;
 
 import static org.junit.Assert.assertEquals;
@@ -139,5 +142,18 @@ public class ContextSdkTest {
         assertEquals(1, db.getDayHistory(2 * DAY, WALK, RUN).size());
         assertEquals(RUN, db.getDayHistory(2 * DAY, WALK, RUN).get(0).getActivityIntType());
         assertEquals(0, db.getDayHistory(3 * DAY, WALK, RUN).size());
+    }
+
+    @Test
+    public void upgradingAVersionOneFileAddsThePushTypeColumnAndTheWifiAndNetworkTables() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        old.execSQL("create table " + DataStoreHandler.TABLE_CACHED_RULES + " (_id integer primary key autoincrement, ruleid text)");
+
+        new DataStoreHandler(app()).onUpgrade(old, 1, 2);
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(old, DataStoreHandler.TABLE_CACHED_RULES,
+                DataStoreHandler.COLUMN_CACHED_RULE_PTYPE + " is not null"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(old, DataStoreHandler.TABLE_FREQ_WIFIDATA));
+        assertEquals(0, DatabaseUtils.queryNumEntries(old, DataStoreHandler.TABLE_FREQ_NETWORKDATA));
     }
 }

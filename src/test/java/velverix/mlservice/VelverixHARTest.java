@@ -160,6 +160,17 @@ public class VelverixHARTest {
         assertTrue(wakeLock.isHeld());
     }
 
+    @Test
+    public void aVehicleReadingWithWindowsQueuedBooksTheCarMinutesASecondLater() throws Exception {
+        window(1, 0, 1, 1, 0.9f);
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(
+                new Intent("location_changed_event").putExtra("location_changed_vals", "true"));
+        SdkTestSupport.idleUntil(() -> db.getActivityCDataHistory(today, ActivityTypeInt.VehicleActivity.getActivityValue()).size() == 1);
+
+        ArrayList<DBFunc> car = db.getActivityCDataHistory(today, ActivityTypeInt.VehicleActivity.getActivityValue());
+        assertEquals(Math.min(2f, har.nextDayRemainingTime() / 60f), Float.parseFloat(car.get(0).getDuration()), 0.02f);
+    }
+
     private void battery(int level, int status) throws Exception {
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)

@@ -78,7 +78,7 @@ public class DataSourceHandler {
 		values.put("duration", duration);
 		values.put("calories", calories);
 		values.put("timestamp_epoch", timestamp_epoch);
-		// New rows always start unsynced; updateSyncStatus later flips issync for history rows.
+		// New rows always start unsynced; updateSyncStatus later flips issync for activity rows.
 		values.put("issync",false);
 		values.put("confidence",confidence);
 
@@ -1583,15 +1583,15 @@ public class DataSourceHandler {
 
 
 	public void updateSyncStatus() {
-		// Marks all activity history records as synced.
+		// Marks all activity history and current records as synced.
 
 		ContentValues values = new ContentValues();
 		values.put("issync", true);
 
 
-		// An empty where clause marks every history row as synced, not only the ones just sent.
-		// userdata rows are not touched.
+		// An empty where clause marks every row as synced, not only the ones just sent.
 		myDataBase.update("userhistory", values, "", null);
+		myDataBase.update("userdata", values, "", null);
 
 
 	}

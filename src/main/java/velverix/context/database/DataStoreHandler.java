@@ -516,7 +516,7 @@ public class DataStoreHandler extends SQLiteOpenHelper {
 			// This statement runs only when an existing file at version 1 is opened by code
 			// declaring version 2. Rows already in the cached rule table get no value in the new
 			// column, so readers must allow it to be null.
-			database.execSQL("alert table " + TABLE_CACHED_RULES + " add column " + COLUMN_CACHED_RULE_PTYPE + " text");
+			database.execSQL("alter table " + TABLE_CACHED_RULES + " add column " + COLUMN_CACHED_RULE_PTYPE + " text");
 			
 			/* Creates the wifi data -> simple key values */
 			database.execSQL(DATABASE_CREATE_CURRENT_WIFIDATA_TBL);

@@ -129,10 +129,12 @@ public class LocationHandler implements LocationListener, GooglePlayServicesClie
             locationManager.removeUpdates(this);
         }
 
-        // Updates are removed only from a connected client; an unconnected client is left as is.
-        if((mLocationClient!=null)&&(mLocationClient.isConnected()))
+        // Updates are removed only from a connected client; a client still connecting is
+        // disconnected too.
+        if(mLocationClient!=null)
         {
-            mLocationClient.removeLocationUpdates(this);
+            if(mLocationClient.isConnected())
+                mLocationClient.removeLocationUpdates(this);
             mLocationClient.disconnect();
         }
 
@@ -410,9 +412,9 @@ public class LocationHandler implements LocationListener, GooglePlayServicesClie
 
     @Override
     public void onConnected(Bundle arg0) {
-        // Reconnects only if the client reports it is not connected while this callback runs.
-        if ((mLocationClient != null) && (mLocationRequest != null) && (!mLocationClient.isConnected())) {
-            mLocationClient.connect();
+        // Once connected, the client delivers fixes for the prepared request to this listener.
+        if ((mLocationClient != null) && (mLocationRequest != null) && (mLocationClient.isConnected())) {
+            mLocationClient.requestLocationUpdates(mLocationRequest, this);
         }
     }
 
@@ -462,8 +464,8 @@ public class LocationHandler implements LocationListener, GooglePlayServicesClie
 
         alarmManager.cancel(locationTrackerIntent);
 
-        // 1000 ms after the epoch is in the past, so the alarm fires at once.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, 1000L, locationTrackerIntent);
+        // Tracking wakes again after the low accuracy interval of 6 minutes.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 360000L, locationTrackerIntent);
     }
 
     public void fastLocationUpdates()

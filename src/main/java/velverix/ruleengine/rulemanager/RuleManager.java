@@ -218,8 +218,7 @@ public class RuleManager {
 
     /**
      * Each top-level key holds one rule. A rule missing any field is skipped. If the whole JSON
-     * fails to parse, the list stays empty, old rules are still flushed, and the cache ends up
-     * empty.
+     * fails to parse, the old rules and their alarms are kept.
      */
     private void parseServerNewRulesJson(String jsonStr){
 
@@ -261,6 +260,7 @@ public class RuleManager {
         }
         catch(Exception e){
             e.printStackTrace();
+            return;
         }
 
         DataSourceHandler db = DataSourceHandler.getInstance(mContext);

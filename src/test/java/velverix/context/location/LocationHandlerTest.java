@@ -127,6 +127,21 @@ public class LocationHandlerTest {
     }
 
     @Test
+    public void withTheNetworkProviderOffTheConnectedClientHandsOnFixes() throws Exception {
+        locations.setProviderEnabled(NETWORK, false);
+        startApi();
+        assertEquals(0, locations.getLocationUpdateListeners(NETWORK).size());
+
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(51.5);
+        gps.setLongitude(-0.12);
+        gps.setTime(System.currentTimeMillis());
+        locations.simulateLocation(gps);
+        idle();
+        assertEquals(1, db.getCurrentLocationData().size());
+    }
+
+    @Test
     public void aStoredAccuracyLevelSetsTheInterval() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("placesacclevel", 1).commit();
         startApi();
@@ -206,11 +221,13 @@ public class LocationHandlerTest {
         assertEquals(1, locations.getLocationUpdateListeners(NETWORK).size());
         assertTrue(client(handler).isConnected());
 
+        long now = System.currentTimeMillis();
         handler.slowLocationUpdates();
         assertEquals(0, locations.getLocationUpdateListeners(NETWORK).size());
         assertFalse(client(handler).isConnected());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
+        assertEquals(now + 360000L, alarm.triggerAtTime, 5000L);
         assertEquals(OnAlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }

@@ -1,18 +1,22 @@
 /*
  * Stand-in for Play services' location client (the device's location service, not served here).
- * It connects at once and keeps the fences it is given. A geofence transition reaches the app as
- * an intent whose extras, named below, carry the transition, the fence ids or an error code.
+ * It connects at once and keeps the fences it is given. Requested updates are the platform's
+ * passive fixes, which cost no power of their own. A geofence transition reaches the app as an
+ * intent whose extras, named below, carry the transition, the fence ids or an error code.
  */
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocationClient {
 
@@ -31,12 +35,16 @@ public class LocationClient {
     }
 
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+    private final LocationManager locationManager;
+    private final Map<LocationListener, android.location.LocationListener> updates =
+            new HashMap<LocationListener, android.location.LocationListener>();
     private final List<Geofence> geofences = new ArrayList<Geofence>();
     private boolean connected = false;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
         this.callbacks = callbacks;
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void connect() {
@@ -53,7 +61,17 @@ public class LocationClient {
         callbacks.onDisconnected();
     }
 
+    public void requestLocationUpdates(LocationRequest request, LocationListener listener) {
+        android.location.LocationListener platformListener = listener::onLocationChanged;
+        updates.put(listener, platformListener);
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0f, platformListener);
+    }
+
     public void removeLocationUpdates(LocationListener listener) {
+        android.location.LocationListener platformListener = updates.remove(listener);
+        if (platformListener != null) {
+            locationManager.removeUpdates(platformListener);
+        }
     }
 
     public void removeGeofences(PendingIntent pendingIntent, OnRemoveGeofencesResultListener listener) {
