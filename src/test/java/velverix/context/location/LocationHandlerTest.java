@@ -90,15 +90,19 @@ public class LocationHandlerTest {
         return ids;
     }
 
+    private static Location location(String provider, double lat, double lng, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(time);
+        return location;
+    }
+
     /**
      * A fix as the fused client hands it on, sooner than the platform provider's interval.
      */
     private void fix(double lat, double lng, long time) {
-        Location location = new Location(NETWORK);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(time);
-        handler.onLocationChanged(location);
+        handler.onLocationChanged(location(NETWORK, lat, lng, time));
         idle();
     }
 
@@ -132,11 +136,7 @@ public class LocationHandlerTest {
         startApi();
         assertEquals(0, locations.getLocationUpdateListeners(NETWORK).size());
 
-        Location gps = new Location(LocationManager.GPS_PROVIDER);
-        gps.setLatitude(51.5);
-        gps.setLongitude(-0.12);
-        gps.setTime(System.currentTimeMillis());
-        locations.simulateLocation(gps);
+        locations.simulateLocation(location(LocationManager.GPS_PROVIDER, 51.5, -0.12, System.currentTimeMillis()));
         idle();
         assertEquals(1, db.getCurrentLocationData().size());
     }
@@ -156,11 +156,7 @@ public class LocationHandlerTest {
         long t = System.currentTimeMillis();
 
         // the first fix comes from the platform's network provider
-        Location first = new Location(NETWORK);
-        first.setLatitude(51.5);
-        first.setLongitude(-0.12);
-        first.setTime(t);
-        locations.simulateLocation(first);
+        locations.simulateLocation(location(NETWORK, 51.5, -0.12, t));
         idle();
         List<DBFunc> stored = db.getCurrentLocationData();
         assertEquals(1, stored.size());
