@@ -2054,7 +2054,7 @@ public class VelverixHAR extends Service implements SensorEventListener{
 
 		long minToMillis = 0;
 
-		minToMillis = 2 * (long) (60 * 1000);
+		minToMillis = 2 * 60 * 1000;
 
 		setAlarm(minToMillis, "forVehicle");
 

@@ -252,8 +252,8 @@ public class DataSourceHandler {
 					try {
 						// A null or non-numeric stored value throws here; the catch skips only
 						// this row and the loop goes on.
-						Double _calories = Double.parseDouble(new String(dbFunc.getCalories()));
-						Double _duration = Double.parseDouble(new String(dbFunc.getDuration()));
+						Double _calories = Double.parseDouble(dbFunc.getCalories());
+						Double _duration = Double.parseDouble(dbFunc.getDuration());
 						Double _originalCalories  = Double.parseDouble(calories);
 						Double _originalDuration  = Double.parseDouble(duration);
 
@@ -294,7 +294,7 @@ public class DataSourceHandler {
 					}
 					// Inserts the trimmed strings. A null duration or calories throws here and is
 					// only logged.
-					addNewActivityHistoryData(date, activitytype, new String(String.valueOf(duration.trim())), new String(String.valueOf(calories.trim())), timestamp);
+					addNewActivityHistoryData(date, activitytype, duration.trim(), calories.trim(), timestamp);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -311,8 +311,8 @@ public class DataSourceHandler {
 					//Convert in float for adding
 					try {
 
-						Double _calories = Double.parseDouble(new String(dbFunc.getCalories()));
-						Double _duration = Double.parseDouble(new String(dbFunc.getDuration()));
+						Double _calories = Double.parseDouble(dbFunc.getCalories());
+						Double _duration = Double.parseDouble(dbFunc.getDuration());
 						Double _originalCalories  = Double.parseDouble(calories);
 						Double _originalDuration  = Double.parseDouble(duration);
 
@@ -352,7 +352,7 @@ public class DataSourceHandler {
 			else{
 
 				try{
-					addNewActivityData(date, activitytype, new String(String.valueOf(duration.trim())), new String(String.valueOf(calories.trim())), timestamp, confidence);
+					addNewActivityData(date, activitytype, duration.trim(), calories.trim(), timestamp, confidence);
 				}catch (Exception e1) {
 					e1.printStackTrace();
 				}

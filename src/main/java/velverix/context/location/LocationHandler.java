@@ -400,7 +400,7 @@ public class LocationHandler implements LocationListener, GooglePlayServicesClie
         float speedInKmPerHr = speedInMeterPerSec;
 
         // m/s to km/h: 10 m/s * 3600 / 1000 = 36 km/h.
-        speedInKmPerHr = (float) (((speedInKmPerHr * 60 * 60)) / 1000);
+        speedInKmPerHr = (speedInKmPerHr * 60 * 60) / 1000;
 
         return speedInKmPerHr;
     }
